@@ -105,6 +105,7 @@ public class ConnectionListener
     	
     	if (responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED) 
     	{
+        	KFGooglePlayManager.sharedManager().mGamesClient.disconnect();
         	KFGooglePlayManager.triggerGoodTimeToAuthenticate();
     	}
     }

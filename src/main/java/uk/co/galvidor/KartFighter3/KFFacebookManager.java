@@ -30,6 +30,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
+
 public class KFFacebookManager 
 {
 	static String TAG = "KFFacebookManager";
@@ -48,7 +50,7 @@ public class KFFacebookManager
 	private static final List<String> WRITE_PERMISSIONS = Arrays.asList("publish_actions");
 	
     static KFFacebookManager INSTANCE = null;
-    static KartFighter3 MAIN_INSTANCE = null;
+    static Cocos2dxActivity MAIN_INSTANCE = null;
     
     List<GraphUser> m_users;
     private GraphUser currentFBUser;
@@ -83,7 +85,7 @@ public class KFFacebookManager
 		return INSTANCE;
 	}
 	
-    public void setContext(KartFighter3 context)
+    public void setContext(Cocos2dxActivity context)
     {
         MAIN_INSTANCE = context;
     }
@@ -258,7 +260,7 @@ public class KFFacebookManager
 			}
 		}
 
-		boolean getIsLoggedIn() 
+		public boolean getIsLoggedIn() 
 		{
 	        Log.d(TAG,"KFFacebookManager::getIsLoggedIn m_firstName: " + m_firstName);
 			return (m_firstName != "");

@@ -1,5 +1,9 @@
 package uk.co.galvidor.KartFighter3Dev;
 
+import uk.co.galvidor.KartFighter3.IabHelper;
+import uk.co.galvidor.KartFighter3.IabPurchase;
+import uk.co.galvidor.KartFighter3.IabResult;
+
 public class IabConsumeFinishedListener implements IabHelper.OnConsumeFinishedListener
 {
 	// Public Methods 

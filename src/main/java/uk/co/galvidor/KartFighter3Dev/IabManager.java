@@ -12,6 +12,12 @@ import java.util.Map;
 
 import org.json.JSONException;
 
+import uk.co.galvidor.KartFighter3.IabHelper;
+import uk.co.galvidor.KartFighter3.IabInventory;
+import uk.co.galvidor.KartFighter3.IabPurchase;
+import uk.co.galvidor.KartFighter3.IabResult;
+import uk.co.galvidor.KartFighter3.IabSkuDetails;
+
 public class IabManager
 {
 	// Variables

@@ -3,6 +3,11 @@ package uk.co.galvidor.KartFighter3Dev;
 import java.util.List;
 import java.util.Map;
 
+import uk.co.galvidor.KartFighter3.IabHelper;
+import uk.co.galvidor.KartFighter3.IabInventory;
+import uk.co.galvidor.KartFighter3.IabPurchase;
+import uk.co.galvidor.KartFighter3.IabResult;
+
 public class IabQueryInventoryFinishedListener implements IabHelper.QueryInventoryFinishedListener 
 {
  	Map<String, IabItem>itemsDictionary;

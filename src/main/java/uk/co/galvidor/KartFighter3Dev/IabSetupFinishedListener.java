@@ -1,5 +1,8 @@
 package uk.co.galvidor.KartFighter3Dev;
 
+import uk.co.galvidor.KartFighter3.IabHelper;
+import uk.co.galvidor.KartFighter3.IabResult;
+
 public class IabSetupFinishedListener implements IabHelper.OnIabSetupFinishedListener 
 {
 	@Override

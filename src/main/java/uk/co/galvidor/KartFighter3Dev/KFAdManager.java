@@ -112,6 +112,7 @@ public class KFAdManager implements FlurryAdListener {
         }
 
         if (MAIN_INSTANCE != null) {
+            AD_AVAILABLE = false;
             FlurryAds.removeAd(MAIN_INSTANCE, pSpace, INSTANCE.mBanner);
         }
     }
@@ -121,10 +122,10 @@ public class KFAdManager implements FlurryAdListener {
     @Override
     public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
         // AD_AVAILABLE is set true only in spaceDidReceiveAd and setAdAvailable. It is cleared
-        // here, on failure and when an ad opens.
+        // here, on failure, on removal and when an ad opens.
         AD_AVAILABLE = false;
         nativeShouldDisplayAd();
-        return false;
+        return true;
     }
 
     static public native void nativeSpaceDidRecieveAd();

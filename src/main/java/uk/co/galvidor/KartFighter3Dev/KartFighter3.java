@@ -34,6 +34,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
+
+import uk.co.galvidor.KartFighter3.KFFacebookManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
