@@ -3,24 +3,14 @@
  */
 package com.google.android.gms.games.achievement;
 
+import com.google.android.gms.common.data.DataBuffer;
+
 import java.util.List;
 
-public class AchievementBuffer
+public class AchievementBuffer extends DataBuffer<Achievement>
 {
-	private final List<Achievement> mItems;
-
 	public AchievementBuffer(List<Achievement> pItems)
 	{
-		mItems = pItems;
-	}
-
-	public int getCount()
-	{
-		return mItems.size();
-	}
-
-	public Achievement get(int pIndex)
-	{
-		return mItems.get(pIndex);
+		super(pItems);
 	}
 }

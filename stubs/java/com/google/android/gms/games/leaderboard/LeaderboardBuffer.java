@@ -3,24 +3,14 @@
  */
 package com.google.android.gms.games.leaderboard;
 
+import com.google.android.gms.common.data.DataBuffer;
+
 import java.util.List;
 
-public class LeaderboardBuffer
+public class LeaderboardBuffer extends DataBuffer<Leaderboard>
 {
-	private final List<Leaderboard> mItems;
-
 	public LeaderboardBuffer(List<Leaderboard> pItems)
 	{
-		mItems = pItems;
-	}
-
-	public int getCount()
-	{
-		return mItems.size();
-	}
-
-	public Leaderboard get(int pIndex)
-	{
-		return mItems.get(pIndex);
+		super(pItems);
 	}
 }

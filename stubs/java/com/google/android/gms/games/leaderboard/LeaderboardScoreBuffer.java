@@ -3,24 +3,14 @@
  */
 package com.google.android.gms.games.leaderboard;
 
+import com.google.android.gms.common.data.DataBuffer;
+
 import java.util.List;
 
-public class LeaderboardScoreBuffer
+public class LeaderboardScoreBuffer extends DataBuffer<LeaderboardScore>
 {
-	private final List<LeaderboardScore> mItems;
-
 	public LeaderboardScoreBuffer(List<LeaderboardScore> pItems)
 	{
-		mItems = pItems;
-	}
-
-	public int getCount()
-	{
-		return mItems.size();
-	}
-
-	public LeaderboardScore get(int pIndex)
-	{
-		return mItems.get(pIndex);
+		super(pItems);
 	}
 }
