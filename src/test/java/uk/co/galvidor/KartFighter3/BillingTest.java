@@ -55,8 +55,7 @@ public class BillingTest
 	/** What the game was told about billing. */
 	private static List<String> game()
 	{
-		return ShadowLog.getLogsForTag("game").stream().map(l -> l.msg)
-				.filter(m -> m.startsWith("nativeAdd") || m.startsWith("nativeProvide") || m.startsWith("nativeSetIab")).collect(Collectors.toList());
+		return Host.gameLog().stream().filter(m -> m.startsWith("nativeAdd") || m.startsWith("nativeProvide") || m.startsWith("nativeSetIab")).collect(Collectors.toList());
 	}
 
 	/** Puts a helper that trusts the store's key in place of the manager's. */

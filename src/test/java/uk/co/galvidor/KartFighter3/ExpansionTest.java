@@ -64,8 +64,7 @@ public class ExpansionTest
 	static List<String> told()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowLog.getLogsForTag("game").stream().map(item -> item.msg)
-				.filter(msg -> msg.startsWith("nativeDownload")).collect(Collectors.toList());
+		return Host.gameLog().stream().filter(msg -> msg.startsWith("nativeDownload")).collect(Collectors.toList());
 	}
 
 	@Test

@@ -17,7 +17,6 @@ import com.facebook.Session;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -62,10 +61,6 @@ public class FacebookTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<String> game()
-	{
-		return ShadowLog.getLogsForTag("game").stream().map(i -> i.msg).collect(Collectors.toList());
-	}
 
 	private static Object field(String name) throws Exception
 	{
@@ -79,7 +74,7 @@ public class FacebookTest
 	{
 		start(null);
 		login();
-		List<String> tGame = game();
+		List<String> tGame = Host.gameLog();
 		assertTrue(tGame.containsAll(List.of("nativeSetFirstName Ada", "nativeSetLastName Lovelace",
 				"nativeSetFBID 1001", "nativeOnUserLoggedIn", "nativeSetIsLoggingIn false")));
 		assertTrue(tGame.indexOf("nativeSetFBID 1001") < tGame.indexOf("nativeOnUserLoggedIn"));
@@ -95,7 +90,7 @@ public class FacebookTest
 		ShadowLog.clear();
 		KFFacebookManager.facebookLogout();
 		idle();
-		assertEquals(List.of("nativeSetFBID 0", "nativeSetFirstName ", "nativeSetLastName "), game());
+		assertEquals(List.of("nativeSetFBID 0", "nativeSetFirstName ", "nativeSetLastName "), Host.gameLog());
 		assertTrue(Session.getActiveSession().isClosed());
 		assertTrue(KFFacebookManager.INSTANCE.getFriends().isEmpty());
 		assertNull(KFFacebookManager.INSTANCE.getCurrentFBUser());
@@ -108,14 +103,14 @@ public class FacebookTest
 		start(null);
 		KFFacebookManager.getAppUsers();
 		idle();
-		assertFalse(game().contains("nativeOnGotAppUsers"));
+		assertFalse(Host.gameLog().contains("nativeOnGotAppUsers"));
 		login();
 		ShadowLog.clear();
 		KFFacebookManager.getAppUsers();
 		idle();
 		assertEquals(List.of("nativeAddFriend 2001 Ben Bolt https://graph.example/2001.jpg true",
 				"nativeAddFriend 2002 Cy Dee https://graph.example/2002.jpg false",
-				"nativeAddFriend 2003 Eve Fox  true", "nativeOnGotAppUsers"), game());
+				"nativeAddFriend 2003 Eve Fox  true", "nativeOnGotAppUsers"), Host.gameLog());
 		assertEquals("2003", KFFacebookManager.INSTANCE.getFriend(2).getId());
 		assertNull(KFFacebookManager.INSTANCE.getFriend(3));
 	}
@@ -150,10 +145,10 @@ public class FacebookTest
 		login();
 		KFFacebookManager.doesUserLike("999");
 		idle();
-		assertFalse(game().contains("nativeOnUserLikes"));
+		assertFalse(Host.gameLog().contains("nativeOnUserLikes"));
 		KFFacebookManager.doesUserLike("314");
 		idle();
-		assertTrue(game().contains("nativeOnUserLikes"));
+		assertTrue(Host.gameLog().contains("nativeOnUserLikes"));
 		assertTrue(GraphStandIn.calls().containsAll(List.of("GET 1001/likes/999", "GET 1001/likes/314")));
 	}
 
@@ -203,13 +198,13 @@ public class FacebookTest
 		mController.pause();
 		Session.openActiveSession(mController.get(), true, null);
 		idle();
-		assertFalse(game().contains("nativeSetFBID 1001"));
+		assertFalse(Host.gameLog().contains("nativeSetFBID 1001"));
 		mController.resume();
 		Session.getActiveSession().closeAndClearTokenInformation();
 		Session.openActiveSession(mController.get(), true, null);
 		idle();
-		assertTrue(game().containsAll(List.of("nativeSetFirstName Ada", "nativeSetFBID 1001")));
-		assertFalse(game().contains("nativeOnUserLoggedIn"));
+		assertTrue(Host.gameLog().containsAll(List.of("nativeSetFirstName Ada", "nativeSetFBID 1001")));
+		assertFalse(Host.gameLog().contains("nativeOnUserLoggedIn"));
 	}
 
 	@Test
@@ -223,8 +218,8 @@ public class FacebookTest
 		ShadowLog.clear();
 		Robolectric.buildActivity(KartFighter3.class).setup(tState);
 		assertEquals("1001", KFFacebookManager.INSTANCE.getCurrentFBUser().getId());
-		assertTrue(game().containsAll(List.of("nativeSetFirstName Ada", "nativeSetLastName Lovelace", "nativeSetFBID 1001")));
+		assertTrue(Host.gameLog().containsAll(List.of("nativeSetFirstName Ada", "nativeSetLastName Lovelace", "nativeSetFBID 1001")));
 		assertNull(KFFacebookManager.INSTANCE.getFriends());
-		assertFalse(game().contains("nativeOnGotAppUsers"));
+		assertFalse(Host.gameLog().contains("nativeOnGotAppUsers"));
 	}
 }

@@ -51,10 +51,6 @@ public class GamesTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static List<String> game()
-	{
-		return ShadowLog.getLogsForTag("game").stream().map(l -> l.msg).collect(Collectors.toList());
-	}
 
 	static List<String> calls(String pPrefix)
 	{
@@ -78,7 +74,7 @@ public class GamesTest
 		idle();
 		assertTrue(KFGooglePlayManager.isConnected());
 		assertTrue(KFGooglePlayManager.isAuthenticated());
-		assertEquals(List.of("nativeDidFinishLoadingAchievements"), game());
+		assertEquals(List.of("nativeDidFinishLoadingAchievements"), Host.gameLog());
 		assertEquals(List.of("connect", "loadAchievements", "loadLeaderboardMetadata"), GamesService.CALLS.subList(0, 3));
 		assertEquals(28, KFGooglePlayManager.sharedManager().achievementsDictionary.size());
 		assertEquals(11, calls("loadPlayerCenteredScores").stream().filter(c -> c.endsWith(" 2 1 2 true")).count());
@@ -97,7 +93,7 @@ public class GamesTest
 		idle();
 		assertTrue(KFGooglePlayManager.hasCompletedAchievement(PODIUM));
 		assertFalse(KFGooglePlayManager.hasCompletedAchievement(GET_WILD));
-		assertEquals(List.of("nativeDidFinishLoadingAchievements"), game());
+		assertEquals(List.of("nativeDidFinishLoadingAchievements"), Host.gameLog());
 	}
 
 	@Test
@@ -157,7 +153,7 @@ public class GamesTest
 		GamesService.CALLS.clear();
 		ConnectionListener.onActivityResult(1, 10001, null);
 		idle();
-		assertEquals(List.of("nativeDidFinishLoadingAchievements"), game());
+		assertEquals(List.of("nativeDidFinishLoadingAchievements"), Host.gameLog());
 		assertTrue(KFGooglePlayManager.isConnected());
 		assertEquals(List.of("disconnect", "connect", "loadAchievements"), GamesService.CALLS.subList(0, 3));
 	}

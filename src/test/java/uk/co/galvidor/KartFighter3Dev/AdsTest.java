@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.flurry.android.FlurryAds;
 import com.flurry.android.FlurryAgent;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -55,27 +54,18 @@ public class AdsTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<String> game()
-	{
-		List<String> tMsgs = new ArrayList<>();
-		for (ShadowLog.LogItem tItem : ShadowLog.getLogsForTag("game"))
-		{
-			tMsgs.add(tItem.msg);
-		}
-		return tMsgs;
-	}
 
 	@Test
 	public void prepareFetchesOnlyWhenNoAdIsReady()
 	{
 		KFAdManager.prepareAppCircleContent(SPACE);
 		idle();
-		assertEquals(List.of("nativeSpaceDidRecieveAd"), game());
+		assertEquals(List.of("nativeSpaceDidRecieveAd"), Host.gameLog());
 		assertTrue(KFAdManager.isAdAvailable());
 		KFAdManager.prepareAppCircleContent(SPACE);
 		idle();
 		assertEquals(List.of(SPACE), FlurryAds.getFetched());
-		assertEquals(1, game().size());
+		assertEquals(1, Host.gameLog().size());
 	}
 
 	@Test
@@ -87,7 +77,7 @@ public class AdsTest
 		KFAdManager.showAppCircleContent(SPACE);
 		idle();
 		assertEquals(List.of("nativeCanShowAd", "nativeShouldDisplayAd", "nativeOnAdOpened", "nativeGetFreeCoinRewards true",
-				"nativeOnAdClosed", "nativeGetFreeCoinRewardsOnAdClosed"), game());
+				"nativeOnAdClosed", "nativeGetFreeCoinRewardsOnAdClosed"), Host.gameLog());
 		assertFalse(KFAdManager.isAdAvailable());
 		assertFalse(FlurryAds.isAdReady(SPACE));
 	}
@@ -97,7 +87,7 @@ public class AdsTest
 	{
 		KFAdManager.showAppCircleContent(SPACE);
 		idle();
-		assertEquals(List.of("nativeSpaceDidRecieveAd"), game());
+		assertEquals(List.of("nativeSpaceDidRecieveAd"), Host.gameLog());
 		assertEquals(List.of(SPACE), FlurryAds.getFetched());
 	}
 

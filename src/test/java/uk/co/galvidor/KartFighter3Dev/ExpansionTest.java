@@ -21,7 +21,6 @@ import java.util.zip.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowLog;
 
 import uk.co.galvidor.Host;
 
@@ -64,8 +63,7 @@ public class ExpansionTest
 	static List<String> told()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowLog.getLogsForTag("game").stream().map(item -> item.msg)
-				.filter(msg -> msg.startsWith("nativeDownload")).collect(Collectors.toList());
+		return Host.gameLog().stream().filter(msg -> msg.startsWith("nativeDownload")).collect(Collectors.toList());
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.facebook.Session;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,10 +54,6 @@ public class FacebookTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static List<String> game()
-	{
-		return ShadowLog.getLogsForTag("game").stream().map(i -> i.msg).collect(Collectors.toList());
-	}
 
 	@Test
 	public void sessionOpenedWhileResumedFetchesTheUser()
@@ -66,12 +61,12 @@ public class FacebookTest
 		mController.pause();
 		Session.openActiveSession(mController.get(), true, null);
 		idle();
-		assertFalse(game().contains("nativeSetFBID 1001"));
+		assertFalse(Host.gameLog().contains("nativeSetFBID 1001"));
 		mController.resume();
 		Session.getActiveSession().closeAndClearTokenInformation();
 		Session.openActiveSession(mController.get(), true, null);
 		idle();
-		assertTrue(game().containsAll(List.of("nativeSetFirstName Ada", "nativeSetLastName Lovelace", "nativeSetFBID 1001")));
+		assertTrue(Host.gameLog().containsAll(List.of("nativeSetFirstName Ada", "nativeSetLastName Lovelace", "nativeSetFBID 1001")));
 		assertTrue(KFFacebookManager.sharedManager().getIsLoggedIn());
 	}
 
@@ -90,7 +85,7 @@ public class FacebookTest
 		KFFacebookManager tManager = KFFacebookManager.sharedManager();
 		assertEquals("1001", tManager.getCurrentFBUser().getId());
 		assertEquals("Eve", tManager.getFriend(2).getFirstName());
-		assertTrue(game().containsAll(List.of("nativeSetFirstName Ada", "nativeSetLastName Lovelace", "nativeSetFBID 1001",
+		assertTrue(Host.gameLog().containsAll(List.of("nativeSetFirstName Ada", "nativeSetLastName Lovelace", "nativeSetFBID 1001",
 				"nativeAddFriend 2001 Ben Bolt https://graph.example/2001.jpg true",
 				"nativeAddFriend 2002 Cy Dee https://graph.example/2002.jpg false",
 				"nativeAddFriend 2003 Eve Fox  true", "nativeOnGotAppUsers")));
