@@ -84,6 +84,7 @@ public class IabHelper
 	boolean mDebugLog = false;
 	boolean mSetupDone = false;
 	boolean mAsyncInProgress = false;
+	boolean mDisposed = false;
 	IInAppBillingService mService;
 	ServiceConnection mServiceConn;
 
@@ -150,7 +151,11 @@ public class IabHelper
 			@Override
 			public void onServiceDisconnected(ComponentName name)
 			{
-				mService = null;
+				// After dispose the service is let go by dispose or by the last async operation.
+				if ( mServiceConn == this )
+				{
+					mService = null;
+				}
 			}
 		};
 
@@ -162,7 +167,9 @@ public class IabHelper
 	}
 
 	/**
-	 * Unbinds from the billing service. The helper is not set up afterwards.
+	 * Unbinds from the billing service. The helper is not set up afterwards. An async operation
+	 * still running ends quietly: it keeps the service until it is done and its listener hears
+	 * nothing.
 	 */
 	public void dispose()
 	{
@@ -173,8 +180,15 @@ public class IabHelper
 		}
 		mSetupDone = false;
 		mServiceConn = null;
-		mService = null;
 		mPurchaseListener = null;
+		synchronized ( this )
+		{
+			mDisposed = true;
+			if ( mAsyncInProgress == false )
+			{
+				mService = null;
+			}
+		}
 	}
 
 	/**
@@ -282,30 +296,44 @@ public class IabHelper
 	{
 		checkSetupDone("queryInventory");
 		flagStartAsync("refresh inventory");
-		new Thread(() ->
+		new Thread(new Runnable()
 		{
-			IabInventory tInventory = new IabInventory();
-			IabResult tResult;
-			try
+			@Override
+			public void run()
 			{
-				int tResponse = queryPurchases(tInventory, ITEM_TYPE_INAPP);
-				if ( tResponse == BILLING_RESPONSE_RESULT_OK && querySkuDetails )
+				final IabInventory tInventory = new IabInventory();
+				IabResult tResult;
+				try
 				{
-					tResponse = querySkuDetails(tInventory, moreSkus);
+					int tResponse = queryPurchases(tInventory, ITEM_TYPE_INAPP);
+					if ( tResponse == BILLING_RESPONSE_RESULT_OK && querySkuDetails )
+					{
+						tResponse = querySkuDetails(tInventory, moreSkus);
+					}
+					tResult = new IabResult(tResponse, tResponse == BILLING_RESPONSE_RESULT_OK ? "Inventory refresh successful." : "Error refreshing inventory.");
 				}
-				tResult = new IabResult(tResponse, tResponse == BILLING_RESPONSE_RESULT_OK ? "Inventory refresh successful." : "Error refreshing inventory.");
+				catch ( RemoteException e )
+				{
+					tResult = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
+				}
+				catch ( JSONException e )
+				{
+					tResult = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
+				}
+				flagEndAsync();
+				final IabResult tFinal = tResult;
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if ( mDisposed == false )
+						{
+							listener.onQueryInventoryFinished(tFinal, tInventory);
+						}
+					}
+				});
 			}
-			catch ( RemoteException e )
-			{
-				tResult = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while refreshing inventory.");
-			}
-			catch ( JSONException e )
-			{
-				tResult = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
-			}
-			flagEndAsync();
-			final IabResult tFinal = tResult;
-			new Handler(Looper.getMainLooper()).post(() -> listener.onQueryInventoryFinished(tFinal, tInventory));
 		}, "IabHelper").start();
 	}
 
@@ -350,21 +378,35 @@ public class IabHelper
 	{
 		checkSetupDone("consume");
 		flagStartAsync("consume");
-		new Thread(() ->
+		new Thread(new Runnable()
 		{
-			IabResult tResult;
-			try
+			@Override
+			public void run()
 			{
-				int tResponse = mService.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
-				tResult = new IabResult(tResponse, (tResponse == BILLING_RESPONSE_RESULT_OK ? "Successful consume of sku " : "Error consuming sku ") + purchase.getSku());
+				IabResult tResult;
+				try
+				{
+					int tResponse = mService.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
+					tResult = new IabResult(tResponse, (tResponse == BILLING_RESPONSE_RESULT_OK ? "Successful consume of sku " : "Error consuming sku ") + purchase.getSku());
+				}
+				catch ( RemoteException e )
+				{
+					tResult = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + purchase.getSku());
+				}
+				flagEndAsync();
+				final IabResult tFinal = tResult;
+				new Handler(Looper.getMainLooper()).post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						if ( mDisposed == false )
+						{
+							listener.onConsumeFinished(purchase, tFinal);
+						}
+					}
+				});
 			}
-			catch ( RemoteException e )
-			{
-				tResult = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming sku " + purchase.getSku());
-			}
-			flagEndAsync();
-			final IabResult tFinal = tResult;
-			new Handler(Looper.getMainLooper()).post(() -> listener.onConsumeFinished(purchase, tFinal));
 		}, "IabHelper").start();
 	}
 
@@ -450,6 +492,11 @@ public class IabHelper
 	synchronized void flagEndAsync()
 	{
 		mAsyncInProgress = false;
+		// Disposed while the operation ran: the service is let go now.
+		if ( mDisposed == true )
+		{
+			mService = null;
+		}
 	}
 
 	void logDebug(String msg)

@@ -625,9 +625,8 @@ public class IabManager
 	        int response = -1003;
 			try 
 			{
-				// pProductId fills the item-type argument of queryPurchases, the position where
-				// restorePurchases passes "inapp".
-				response = mHelper.queryPurchases(inv, pProductId);
+				// "inapp" is the item type passed to queryPurchases, as in restorePurchases.
+				response = mHelper.queryPurchases(inv, "inapp");
 			} 
 			catch ( RemoteException e ) 
 			{

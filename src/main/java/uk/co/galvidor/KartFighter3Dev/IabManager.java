@@ -403,7 +403,7 @@ public class IabManager
 			
 			try
 			{
-				response = mHelper.queryPurchases(inv, pProductId);
+				response = mHelper.queryPurchases(inv, "inapp");
 			}
 	    	catch(RemoteException e)
 			{

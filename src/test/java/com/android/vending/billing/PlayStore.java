@@ -54,6 +54,12 @@ public final class PlayStore
 		return store().calls;
 	}
 
+	/** Held by the test, it keeps the store from answering other threads. */
+	public static Object monitor()
+	{
+		return store();
+	}
+
 	public static boolean owns(String pSku)
 	{
 		return store().owned.containsKey(pSku);

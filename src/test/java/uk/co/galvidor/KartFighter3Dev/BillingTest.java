@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.android.vending.billing.PlayStore;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -129,15 +130,37 @@ public class BillingTest
 	}
 
 	@Test
-	public void getTransactionsForProductAsksWithTheProductId() throws Exception
+	public void getTransactionsForProductTellsOwnedPurchases() throws Exception
 	{
 		start();
 		PlayStore.pay(mController.get());
 		PlayStore.buy("bag_of_cash");
 		useStoreKey();
 		IabManager.sharedManager().getTransactionsForProduct(CASH);
-		assertTrue(PlayStore.calls().contains("getPurchases " + CASH + " 5"));
-		assertEquals(List.of(), game());
+		assertEquals(List.of("nativeAddTransaction " + PlayStore.token("bag_of_cash")), game());
+	}
+
+	@Test
+	public void quitRightAfterStartEndsBillingQuietly() throws Exception
+	{
+		List<Throwable> tDied = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler tHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> tDied.add(e));
+		try
+		{
+			// The store answers the start-up inventory query only after the activity is gone.
+			synchronized ( PlayStore.monitor() )
+			{
+				Robolectric.buildActivity(KartFighter3.class).setup().pause().stop().destroy();
+			}
+			PlayStore.settle();
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(tHandler);
+		}
+		assertTrue(PlayStore.calls().contains("getPurchases inapp 0"));
+		assertEquals(List.of(), tDied);
 	}
 
 	@Test
