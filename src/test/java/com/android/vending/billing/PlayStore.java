@@ -2,12 +2,16 @@ package com.android.vending.billing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.robolectric.Robolectric;
 
 /**
  * Test side of the billing stand-in: the only way to make it paid, its key, what it recorded,
@@ -54,10 +58,28 @@ public final class PlayStore
 		return store().calls;
 	}
 
-	/** Held by the test, it keeps the store from answering other threads. */
-	public static Object monitor()
+	/**
+	 * Starts and destroys the activity while the store holds back its answers to the billing
+	 * threads, then lets billing finish. Gives what the billing threads died of.
+	 */
+	public static List<Throwable> quitAtStart(Class<? extends Activity> pActivity) throws InterruptedException
 	{
-		return store();
+		List<Throwable> tDied = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler tHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> tDied.add(e));
+		try
+		{
+			synchronized ( store() )
+			{
+				Robolectric.buildActivity(pActivity).setup().pause().stop().destroy();
+			}
+			settle();
+		}
+		finally
+		{
+			Thread.setDefaultUncaughtExceptionHandler(tHandler);
+		}
+		return tDied;
 	}
 
 	public static boolean owns(String pSku)

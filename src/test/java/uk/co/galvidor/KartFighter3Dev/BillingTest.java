@@ -12,7 +12,6 @@ import android.content.Intent;
 
 import com.android.vending.billing.PlayStore;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -143,22 +142,8 @@ public class BillingTest
 	@Test
 	public void quitRightAfterStartEndsBillingQuietly() throws Exception
 	{
-		List<Throwable> tDied = new ArrayList<Throwable>();
-		Thread.UncaughtExceptionHandler tHandler = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> tDied.add(e));
-		try
-		{
-			// The store answers the start-up inventory query only after the activity is gone.
-			synchronized ( PlayStore.monitor() )
-			{
-				Robolectric.buildActivity(KartFighter3.class).setup().pause().stop().destroy();
-			}
-			PlayStore.settle();
-		}
-		finally
-		{
-			Thread.setDefaultUncaughtExceptionHandler(tHandler);
-		}
+		// The store answers the start-up inventory query only after the activity is gone.
+		List<Throwable> tDied = PlayStore.quitAtStart(KartFighter3.class);
 		assertTrue(PlayStore.calls().contains("getPurchases inapp 0"));
 		assertEquals(List.of(), tDied);
 	}
