@@ -22,6 +22,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -96,7 +97,7 @@ public class APKExpansionFileManager implements IDownloaderClient {
 						// Build an Intent to start this activity from the Notification
 				        Intent intentToLaunchThisActivityFromNotification;
 			            try {
-			            	intentToLaunchThisActivityFromNotification = new Intent(MAIN_ACTIVITY, APKExpansionFileManager.sharedManager().getClass());
+			            	intentToLaunchThisActivityFromNotification = new Intent(MAIN_ACTIVITY, KartFighter3.class);
 			                PendingIntent pendingIntent = PendingIntent.getActivity(MAIN_ACTIVITY, 0, intentToLaunchThisActivityFromNotification, PendingIntent.FLAG_UPDATE_CURRENT);
 			                
 			                // Returns NO_DOWNLOAD_REQUIRED when the expected files are already
@@ -242,42 +243,50 @@ public class APKExpansionFileManager implements IDownloaderClient {
             	INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles entry.mFileName: " + entry.mFileName);
             	
                 DataInputStream is = new DataInputStream(zrf.getInputStream(entry.mFileName));
-                // Only logged. The copy below reads to end of stream, not to this length.
-                long length = entry.mCompressedLength;
-                
-                INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles length: " + length);
-                
-                String[] bits = entry.mFileName.split("/");
-                String lastOne = bits[bits.length-1];
-
-                INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles path: " + path);
-                INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles lastOne: " + lastOne);
-                INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles new file path: " + path + File.separator + lastOne);
-                
-                OutputStream stream = new BufferedOutputStream(new FileOutputStream(path + File.separator + lastOne));
-                int readLen = 1024;
-                
-                byte[] buffer = new byte[readLen];
-
-                while(true)
+                OutputStream stream = null;
+                // Both streams are closed whether the entry copies or throws.
+                try
                 {
-                    readLen = is.read(buffer);
+                    // Only logged. The copy below reads to end of stream, not to this length.
+                    long length = entry.mCompressedLength;
+                
+                    INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles length: " + length);
+                
+                    String[] bits = entry.mFileName.split("/");
+                    String lastOne = bits[bits.length-1];
+
+                    INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles path: " + path);
+                    INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles lastOne: " + lastOne);
+                    INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles new file path: " + path + File.separator + lastOne);
+                
+                    stream = new BufferedOutputStream(new FileOutputStream(path + File.separator + lastOne));
+                    int readLen = 1024;
+                
+                    byte[] buffer = new byte[readLen];
+
+                    while(true)
+                    {
+                        readLen = is.read(buffer);
                     
-                    // read() returns -1 at end of entry. Any other count, including a short read,
-                    // is written as received.
-                    if(readLen == -1)
-                    {
-                        break;
-                    }
-                    else
-                    {
-                        stream.write(buffer, 0, readLen);
+                        // read() returns -1 at end of entry. Any other count, including a short read,
+                        // is written as received.
+                        if(readLen == -1)
+                        {
+                            break;
+                        }
+                        else
+                        {
+                            stream.write(buffer, 0, readLen);
+                        }
                     }
                 }
-                
-                if(stream != null) {
-                	INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles stream is not null.");
-                	stream.close();
+                finally
+                {
+                    is.close();
+                    if(stream != null) {
+                    	INSTANCE.logDebug("APKExpansionFileManager::moveExpansionFiles stream is not null.");
+                    	stream.close();
+                    }
                 }
             }
         }catch(IOException ioe){
@@ -301,35 +310,43 @@ public class APKExpansionFileManager implements IDownloaderClient {
 		try {
             ZipResourceFile zrf = APKExpansionSupport.getAPKExpansionZipFile(MAIN_ACTIVITY, mainVersion, patchVersion);
 
-            // A name missing from the archive ends up in the NullPointerException branch below and
-            // is logged as a failure.
-            DataInputStream is = new DataInputStream(zrf.getInputStream(pFileName));
+            // A name missing from the archive gives no stream, creates no file and is logged as a
+            // failure.
+            InputStream entryStream = zrf.getInputStream(pFileName);
+            DataInputStream is = (entryStream != null) ? new DataInputStream(entryStream) : null;
             
             if(is != null) {
 	            String lastOne = pFileName;
 	
-	            OutputStream stream = new BufferedOutputStream(new FileOutputStream(path + File.separator + lastOne));
-	            
-	            int readLen = 1024;
-	            
-	            byte[] buffer = new byte[readLen];
-	
-	            while(true)
+	            OutputStream stream = null;
+	            try
 	            {
-	                readLen = is.read(buffer);
-	                
-	                if(readLen == -1)
-	                {
-	                    break;
-	                }
-	                else
-	                {
-	                    stream.write(buffer, 0, readLen);
-	                }
+		            stream = new BufferedOutputStream(new FileOutputStream(path + File.separator + lastOne));
+		            
+		            int readLen = 1024;
+		            
+		            byte[] buffer = new byte[readLen];
+	
+		            while(true)
+		            {
+		                readLen = is.read(buffer);
+		                
+		                if(readLen == -1)
+		                {
+		                    break;
+		                }
+		                else
+		                {
+		                    stream.write(buffer, 0, readLen);
+		                }
+		            }
 	            }
-	            
-	            if(stream != null) {
-	            	stream.close();
+	            finally
+	            {
+		            is.close();
+		            if(stream != null) {
+		            	stream.close();
+		            }
 	            }
             }
             else {
@@ -424,7 +441,7 @@ public class APKExpansionFileManager implements IDownloaderClient {
 	public void onDownloadStateChanged(int newState) 
 	{
 
-		// Only COMPLETED sets filesReady, and only the three failure states set downloadFailed.
+		// Only COMPLETED sets filesReady, and only the failure states set downloadFailed.
 		// Pauses are only logged. In the failure branches the native callback runs before
 		// downloadFailed is set, so hasDownloadFailed() still returns false during that callback.
 		if(newState == IDownloaderClient.STATE_COMPLETED)
@@ -457,7 +474,8 @@ public class APKExpansionFileManager implements IDownloaderClient {
         else if (newState == IDownloaderClient.STATE_PAUSED_NETWORK_UNAVAILABLE) {
         	logDebug("APKExpansionFileManager::onDownloadStateChanged Paused due to network unavailable.");
         }
-        else if (newState == IDownloaderClient.STATE_FAILED) {
+        else if (newState == IDownloaderClient.STATE_FAILED || newState == IDownloaderClient.STATE_FAILED_UNLICENSED ||
+        		newState == IDownloaderClient.STATE_FAILED_CANCELED) {
         	logDebug("APKExpansionFileManager::onDownloadStateChanged Failed.");
 			nativeDownloadFailed();
 			downloadFailed = true;

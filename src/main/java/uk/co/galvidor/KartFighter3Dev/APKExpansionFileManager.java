@@ -22,6 +22,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
@@ -170,7 +171,7 @@ result = true;
 
                 try {
                     Intent notifierIntent = new Intent(MAIN_ACTIVITY,
-                            APKExpansionFileManager.sharedManager().getClass());
+                            KartFighter3.class);
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(MAIN_ACTIVITY, 0,
                             notifierIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -269,18 +270,19 @@ result = true;
 
 
                 OutputStream stream = null;
+                try {
 
-                String[] bits = entry.mFileName.split("/");
-                String lastOne = bits[bits.length-1];
-                Log.d("KartFighter3", "APKExpansionFileManager::moveExpansionFiles path: " + path);
-                Log.d("KartFighter3", "APKExpansionFileManager::moveExpansionFiles lastOne: " + lastOne);
+                    String[] bits = entry.mFileName.split("/");
+                    String lastOne = bits[bits.length-1];
+                    Log.d("KartFighter3", "APKExpansionFileManager::moveExpansionFiles path: " + path);
+                    Log.d("KartFighter3", "APKExpansionFileManager::moveExpansionFiles lastOne: " + lastOne);
 
 
 
 
-                Log.d("KartFighter3", "APKExpansionFileManager::moveExpansionFiles new file path: " + path + File.separator + lastOne);
+                    Log.d("KartFighter3", "APKExpansionFileManager::moveExpansionFiles new file path: " + path + File.separator + lastOne);
 
-                stream = new BufferedOutputStream(new FileOutputStream(path + File.separator + lastOne));
+                    stream = new BufferedOutputStream(new FileOutputStream(path + File.separator + lastOne));
 
 
 
@@ -297,9 +299,12 @@ result = true;
                         stream.write(buf, 0, len);
                     }
 
-                if(stream != null){
-                    Log.d("KartFighter3", "APKExpansionFileManager::moveExpansionFiles stream is not null.");
-                    stream.close();
+                } finally {
+                    is.close();
+                    if(stream != null){
+                        Log.d("KartFighter3", "APKExpansionFileManager::moveExpansionFiles stream is not null.");
+                        stream.close();
+                    }
                 }
                 }
 
@@ -332,37 +337,42 @@ result = true;
 
 
 
-            DataInputStream is = new DataInputStream(zrf.getInputStream(pFileName));
+            InputStream entryStream = zrf.getInputStream(pFileName);
+            DataInputStream is = (entryStream != null) ? new DataInputStream(entryStream) : null;
 
             if(is != null){
 
 
                 OutputStream stream = null;
+                try {
 
 
 
-                stream = new BufferedOutputStream(new FileOutputStream(path + File.separator + pFileName));
-
-
-
-
-
-                int len = 0;
-
-                byte buf[] = new byte[1024];
-
-
-                while ((len = is.read(buf)) != -1) {
-
-                    stream.write(buf, 0, len);
-                }
+                    stream = new BufferedOutputStream(new FileOutputStream(path + File.separator + pFileName));
 
 
 
 
-                if(stream != null){
 
-                    stream.close();
+                    int len = 0;
+
+                    byte buf[] = new byte[1024];
+
+
+                    while ((len = is.read(buf)) != -1) {
+
+                        stream.write(buf, 0, len);
+                    }
+
+
+
+                } finally {
+                    is.close();
+
+                    if(stream != null){
+
+                        stream.close();
+                    }
                 }
             }
         }
@@ -444,7 +454,7 @@ result = true;
     @Override
     public void onDownloadStateChanged(int newState) {
 
-        // Only the three failure states set downloadFailed. Pauses are only logged and leave the
+        // Only the failure states set downloadFailed. Pauses are only logged and leave the
         // download pending.
         if (newState == IDownloaderClient.STATE_COMPLETED) {
             filesReady = true;
@@ -475,7 +485,8 @@ result = true;
             System.out.println("APKExpansionFileManager::onDownloadStateChanged Paused due to network unavailable.");
         }
 
-        else if (newState == IDownloaderClient.STATE_FAILED) {
+        else if (newState == IDownloaderClient.STATE_FAILED || newState == IDownloaderClient.STATE_FAILED_UNLICENSED ||
+                newState == IDownloaderClient.STATE_FAILED_CANCELED) {
             System.out.println("APKExpansionFileManager::onDownloadStateChanged Failed.");
             nativeDownloadFailed();
             downloadFailed = true;

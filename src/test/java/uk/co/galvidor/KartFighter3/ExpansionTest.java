@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.IDownloaderService;
 import com.google.android.vending.expansion.downloader.impl.DownloaderService;
@@ -92,7 +93,7 @@ public class ExpansionTest
 	}
 
 	@Test
-	public void withoutMainFileLicenceRefusedThenPauseAndContinue()
+	public void withoutMainFileRefusedLicenceFailsTheDownloadThenPauseAndContinue()
 	{
 		List<Integer> heard = new ArrayList<>();
 		INSTANCE = new APKExpansionFileManager()
@@ -106,14 +107,18 @@ public class ExpansionTest
 		};
 		downloadFailed = true;
 		getExpansionFiles();
-		assertEquals(List.of(), told());
+		assertFalse(hasDownloadFailed());
+		assertEquals(List.of("nativeDownloadFailed"), told());
 		assertEquals(List.of(STATE_FAILED_UNLICENSED), heard);
-		assertFalse(hasFinishedDownloading() || hasDownloadFailed());
+		assertTrue(hasDownloadFailed());
+		assertFalse(hasFinishedDownloading());
 		DownloaderService service = DownloaderService.sRunning;
 		assertTrue(service instanceof ExpansionDownloaderService);
 		assertEquals("YOUR_BASE64_PUBLIC_KEY", service.mLicenceKey);
 		assertEquals(ExpansionAlarmReceiver.class.getName(), service.mAlarmReceiver);
 		assertEquals(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR, service.mFlags);
+		assertEquals(KartFighter3.class.getName(),
+				shadowOf(service.mNotificationClient).getSavedIntent().getComponent().getClassName());
 
 		sharedManager().requestPauseDownload();
 		sharedManager().requestContinueDownload();
@@ -158,7 +163,9 @@ public class ExpansionTest
 		assertTrue(files.isDirectory());
 		put(MAIN, 0, "a/x", "main x", "b/y", "main y");
 		put(PATCH, 0, "b/y", "patch y");
+		int open = ZipResourceFile.openStreams();
 		moveExpansionFiles();
+		assertEquals(open, ZipResourceFile.openStreams());
 		new File(files, "a").mkdir();
 		checkAndExtractFile("a/x");
 		assertEquals("main x patch y main x", Files.readString(new File(files, "x").toPath()) + " "

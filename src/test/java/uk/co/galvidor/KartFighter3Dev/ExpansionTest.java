@@ -91,7 +91,7 @@ public class ExpansionTest
 	}
 
 	@Test
-	public void withoutMainFileLicenceRefusedThenPauseAndContinue()
+	public void withoutMainFileRefusedLicenceFailsTheDownloadThenPauseAndContinue()
 	{
 		List<Integer> heard = new ArrayList<>();
 		INSTANCE = new APKExpansionFileManager()
@@ -105,9 +105,11 @@ public class ExpansionTest
 		};
 		downloadFailed = true;
 		getExpansionFiles();
-		assertEquals(List.of(), told());
+		assertFalse(hasDownloadFailed());
+		assertEquals(List.of("nativeDownloadFailed"), told());
 		assertEquals(List.of(STATE_FAILED_UNLICENSED), heard);
-		assertFalse(hasFinishedDownloading() || hasDownloadFailed());
+		assertTrue(hasDownloadFailed());
+		assertFalse(hasFinishedDownloading());
 		DownloaderService service = DownloaderService.sRunning;
 		assertTrue(service instanceof ExpansionDownloaderService);
 		assertEquals("YOUR_RELEASE_LICENSE_PUBLIC_KEY", service.mLicenceKey);

@@ -2,9 +2,11 @@
  * Stand-in for the zip reader of Google's APK expansion zip library
  * (com.android.vending.expansion.zipfile.ZipResourceFile). A stand-in: only the members this
  * project uses, read through java.util.zip. A file added later wins over an entry of the same name.
+ * It counts the entry streams left open (openStreams), the file handles a device would hold.
  */
 package com.android.vending.expansion.zipfile;
 
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
@@ -31,6 +33,13 @@ public class ZipResourceFile
 	}
 
 	private final Map<String, ZipEntryRO> mEntries = new LinkedHashMap<>();
+	private static int sOpenStreams;
+
+	/** How many entry streams are open now. */
+	public static int openStreams()
+	{
+		return sOpenStreams;
+	}
 
 	void addPatchFile(String zipFileName) throws IOException
 	{
@@ -50,6 +59,25 @@ public class ZipResourceFile
 	public InputStream getInputStream(String assetPath) throws IOException
 	{
 		ZipEntryRO entry = mEntries.get(assetPath);
-		return entry == null ? null : entry.mZipFile.getInputStream(entry.mEntry);
+		if (entry == null)
+		{
+			return null;
+		}
+		sOpenStreams++;
+		return new FilterInputStream(entry.mZipFile.getInputStream(entry.mEntry))
+		{
+			private boolean mClosed;
+
+			@Override
+			public void close() throws IOException
+			{
+				if (!mClosed)
+				{
+					mClosed = true;
+					sOpenStreams--;
+				}
+				super.close();
+			}
+		};
 	}
 }

@@ -21,6 +21,7 @@ public interface IDownloaderClient
 	int STATE_FAILED_FETCHING_URL = 10;
 	int STATE_FAILED_SDCARD_FULL = 11;
 	int STATE_FAILED = 12;
+	int STATE_FAILED_CANCELED = 13;
 
 	void onServiceConnected(Messenger m);
 
