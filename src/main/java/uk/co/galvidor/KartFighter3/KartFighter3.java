@@ -176,7 +176,7 @@ public class KartFighter3 extends Cocos2dxActivity{
 				StatFs statExt = new StatFs(tInternalDir.getPath());
 				long megAvailableExt = (((long)statExt.getBlockSize()) * ((long)statExt.getAvailableBlocks())) / (1024*1024);
 				Log.i(TAG, "megAvailableExt: " + megAvailableExt + ": " + tInternalDir.getPath());
-			} catch (Error e) {
+			} catch (Error | IllegalArgumentException e) {
 				Log.i(TAG, "error: " + e.getMessage());
 			}
 		}

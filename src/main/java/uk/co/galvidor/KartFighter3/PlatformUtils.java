@@ -44,11 +44,13 @@ public class PlatformUtils
 			Log.i("KartFighter","tExtDir: "+tExtDir.getPath());
 			StatFs stat = new StatFs(tExtDir.getPath());
 			// Casting to long before multiplying keeps the product from overflowing int. Example:
-			// 4096-byte blocks × 262144 free blocks / 1048576 = 1024 MB.
-			long megAvailable = (long) stat.getBlockSize() * (long) stat.getFreeBlocks() / 1048576;
+			// 4096-byte blocks × 262144 available blocks / 1048576 = 1024 MB.
+			long megAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks() / 1048576;
 			Log.i("KartFighter","megAvailableExt: "+megAvailable+": "+tExtDir.getPath());
 			meg2 = String.valueOf(megAvailable);
-			} catch (Error e) { }
+			} catch (Error | IllegalArgumentException e) {
+				Log.i("KartFighter","error: "+e.getMessage());
+			}
 			return meg2;
 		}
 }

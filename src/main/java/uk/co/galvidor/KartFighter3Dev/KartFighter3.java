@@ -203,7 +203,7 @@ public class KartFighter3 extends Cocos2dxActivity
 				megAvailable /= 1048576;
 				Log.i(TAG, "megAvailableExt: " + megAvailable + ": " + path.getPath());
 			}
-			catch(Error e)
+			catch(Error | IllegalArgumentException e)
 			{
 				Log.i(TAG, "error: " + e.getMessage());
 			}

@@ -49,9 +49,9 @@ public class PlatformUtils
 	// -----------------------------------------------------------------------------------
 	public static String getSpace() 
 	{
-		// Returned unchanged if an Error is thrown below.
+		// Returned unchanged if an Error or IllegalArgumentException is thrown below.
 		String meg2 = "0";
-		// Only Error subclasses are caught here. Any Exception goes to the caller.
+		// Only those two are caught here. Any other Exception goes to the caller.
 		try
 		{
 			final File tExtDir = Environment.getExternalStorageDirectory();
@@ -60,13 +60,13 @@ public class PlatformUtils
 			
 			final StatFs sfExt = new StatFs(tExtDir.getPath());
 			// Both values are widened before multiplying so the product cannot overflow an int.
-			// For example, 4096-byte blocks × 1,000,000 free blocks = 4,096,000,000 bytes, and /
+			// For example, 4096-byte blocks × 1,000,000 available blocks = 4,096,000,000 bytes, and /
 			// 1048576 gives 3906, with the remainder truncated.
-			final long megAvailable = ((long) sfExt.getBlockSize() * (long) sfExt.getFreeBlocks()) / 1048576;
+			final long megAvailable = ((long) sfExt.getBlockSize() * (long) sfExt.getAvailableBlocks()) / 1048576;
 			Log.i("KartFighter", "megAvailableExt: " + megAvailable  + ": " + tExtDir.getPath());
 			meg2 = String.valueOf(megAvailable);
 		}
-		catch (Error localError)
+		catch (Error | IllegalArgumentException localError)
 		{
 			// nothing here really to change the default of 0 if there's an error
 		}
