@@ -2,7 +2,8 @@
  * Stand-in for the Facebook SDK 3's Session (the SDK is not available here). Signing in needs no
  * login screen: openActiveSession opens a new active session for the user of the stand-in graph
  * (GraphStandIn) and every callback hears each state change on the main looper. Permissions asked
- * for on an open session are granted at once.
+ * for on an open session are granted at once, and the session's token is then updated. A test can
+ * make the user cancel the login or decline permissions (setUserAnswers).
  */
 package com.facebook;
 
@@ -53,6 +54,10 @@ public class Session
 	private final List<String> mPermissions = new ArrayList<String>();
 	private SessionState mState = SessionState.CREATED;
 
+	// The user's answers on the login and permission screens.
+	private static boolean sUserCancelsLogin;
+	private static final List<String> sUserDeclines = new ArrayList<String>();
+
 	Session()
 	{
 	}
@@ -71,6 +76,15 @@ public class Session
 	{
 		sActiveSession = null;
 		sActiveSessionCallbacks.clear();
+		setUserAnswers(false);
+	}
+
+	/** From now on the user cancels the login screen or not, and declines these permissions. */
+	public static void setUserAnswers(boolean cancelsLogin, String... declines)
+	{
+		sUserCancelsLogin = cancelsLogin;
+		sUserDeclines.clear();
+		sUserDeclines.addAll(List.of(declines));
 	}
 
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, StatusCallback callback)
@@ -80,6 +94,11 @@ public class Session
 		if (callback != null)
 		{
 			tSession.mCallbacks.add(callback);
+		}
+		if (sUserCancelsLogin)
+		{
+			tSession.setState(SessionState.CLOSED_LOGIN_FAILED, new FacebookOperationCanceledException("User canceled log in."));
+			return tSession;
 		}
 		tSession.mPermissions.add("public_profile");
 		tSession.setState(SessionState.OPENED);
@@ -129,15 +148,21 @@ public class Session
 		{
 			for (String tPermission : request.mPermissions)
 			{
-				if (!mPermissions.contains(tPermission))
+				if (!mPermissions.contains(tPermission) && !sUserDeclines.contains(tPermission))
 				{
 					mPermissions.add(tPermission);
 				}
 			}
+			setState(SessionState.OPENED_TOKEN_UPDATED);
 		}
 	}
 
-	private void setState(final SessionState state)
+	private void setState(SessionState state)
+	{
+		setState(state, null);
+	}
+
+	private void setState(final SessionState state, final Exception exception)
 	{
 		mState = state;
 		List<StatusCallback> tCallbacks = new ArrayList<StatusCallback>(mCallbacks);
@@ -152,7 +177,7 @@ public class Session
 				@Override
 				public void run()
 				{
-					tCallback.call(Session.this, state, null);
+					tCallback.call(Session.this, state, exception);
 				}
 			});
 		}

@@ -107,8 +107,9 @@ public class KFFacebookManager
 					List<String> permissions = session.getPermissions();
 					// Missing read permissions are requested with READ_PERMISSIONS_REQUEST_CODE so
 					// onActivityResult can pass the result back to the session. The me request
-					// below is sent without waiting for that result.
-					if (!permissions.containsAll(READ_PERMISSIONS) ) 
+					// below is sent without waiting for that result. They are asked for once, when
+					// the session opens, not again on each token update.
+					if (state == SessionState.OPENED && !permissions.containsAll(READ_PERMISSIONS) ) 
 					{
 						Session.NewPermissionsRequest readPermissionsRequest = new Session.NewPermissionsRequest(MAIN_INSTANCE, READ_PERMISSIONS);
 						readPermissionsRequest.setRequestCode(READ_PERMISSIONS_REQUEST_CODE);
@@ -143,8 +144,8 @@ public class KFFacebookManager
 								
 							}
 						    // Runs whether or not a user came back, so native code leaves its
-						    // logging-in state on errors as well. It is reached only when the
-						    // session is open.
+						    // logging-in state on errors as well. A login that fails or is cancelled
+						    // tells native code below.
 						    nativeSetIsLoggingIn(false);
 							
 						}
@@ -158,6 +159,10 @@ public class KFFacebookManager
 	        		if (exception != null)
 	        		{
 	        			Log.i("KartFighter3","KFFacebookManager::facebookLogin: exception: " + exception.getLocalizedMessage());
+	        		}
+	        		if (state == SessionState.CLOSED_LOGIN_FAILED)
+	        		{
+	        			nativeSetIsLoggingIn(false);
 	        		}
 	        	}
 	        }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import uk.co.galvidor.Host;
 
@@ -80,6 +81,32 @@ public class FacebookTest
 		assertTrue(tGame.indexOf("nativeSetFBID 1001") < tGame.indexOf("nativeOnUserLoggedIn"));
 		assertTrue(KFFacebookManager.INSTANCE.getIsLoggedIn());
 		assertTrue(Session.getActiveSession().getPermissions().containsAll(KFFacebookManager.READ_PERMISSIONS));
+	}
+
+	@Test
+	public void cancelledLoginEndsTheGamesLoggingIn()
+	{
+		start(null);
+		Session.setUserAnswers(true);
+		login();
+		assertTrue(Host.gameLog().contains("nativeSetIsLoggingIn false"));
+		assertFalse(Host.gameLog().contains("nativeOnUserLoggedIn"));
+	}
+
+	@Test
+	public void declinedPermissionIsAskedForOnlyOnce()
+	{
+		start(null);
+		Session.setUserAnswers(false, "user_likes");
+		KFFacebookManager.facebookLogin();
+		ShadowLooper tLooper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 50 && !tLooper.isIdle(); i++)
+		{
+			tLooper.runOneTask();
+		}
+		assertTrue(tLooper.isIdle());
+		assertTrue(Host.gameLog().contains("nativeOnUserLoggedIn"));
+		assertFalse(Session.getActiveSession().getPermissions().contains("user_likes"));
 	}
 
 	@Test
