@@ -44,6 +44,7 @@ public class AchievementsLoadedListener implements OnAchievementsLoadedListener 
 			// Called after the dictionary is stored, so native code can read it at once.
 			KFGooglePlayManager.nativeDidFinishLoadingAchievements();
 		}
+		pBuffer.close();
 	}
 
 }

@@ -89,7 +89,7 @@ public class ConnectionListener
 		} 
     	catch(Exception ex)
     	{
-    		// any other failure to start the resolution is ignored
+    		ex.printStackTrace();
     	}
     	
     }

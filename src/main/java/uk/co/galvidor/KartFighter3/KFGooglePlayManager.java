@@ -573,7 +573,7 @@ public class KFGooglePlayManager extends Activity
 				{
 					String tLeaderboardCode = sharedManager().getLeaderboardCodeByName(pLeaderboardName);
 					
-					if (KFGooglePlayManager.getMainActivity() != null)
+					if ((tLeaderboardCode != null) && (KFGooglePlayManager.getMainActivity() != null))
 					{
 						KFGooglePlayManager.getMainActivity().startActivityForResult(sharedManager().mGamesClient.getLeaderboardIntent(tLeaderboardCode), REQUEST_LEADERBOARD);
 					}

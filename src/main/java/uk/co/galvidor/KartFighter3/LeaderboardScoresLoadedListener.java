@@ -93,5 +93,7 @@ public class LeaderboardScoresLoadedListener implements OnLeaderboardScoresLoade
 		
 		// This runs whatever the status code, which is only logged.
 		KFGooglePlayManager.sharedManager().setScoresDictionary(scoresDictionary);
+		pLeaderboardBuffer.close();
+		pScoreBuffer.close();
 	}
 }

@@ -43,5 +43,6 @@ public class LeaderboardsLoadedListener implements OnLeaderboardMetadataLoadedLi
 			KFGooglePlayManager.sharedManager().loadLeaderboardScores();
 
 		}
+		pBuffer.close();
 	}
 }

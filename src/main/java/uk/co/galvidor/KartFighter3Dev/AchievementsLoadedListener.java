@@ -47,6 +47,7 @@ KFGooglePlayManager.sharedManager().logDebug("AchievementsLoadedListener::onAchi
 
 
         }
+        pBuffer.close();
 
     }
 

@@ -83,8 +83,7 @@ public class ConnectionListener implements GooglePlayServicesClient.ConnectionCa
         try {
 
 
-            // Request code 1. The result comes back through onActivityResult. Exceptions other
-            // than SendIntentException are silently ignored.
+            // Request code 1. The result comes back through onActivityResult.
             result.startResolutionForResult(getMainActivity(), 1);
 
         }
@@ -92,6 +91,7 @@ public class ConnectionListener implements GooglePlayServicesClient.ConnectionCa
 
             e.printStackTrace();
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
 	}

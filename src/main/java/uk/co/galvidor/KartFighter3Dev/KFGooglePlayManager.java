@@ -524,7 +524,7 @@ public class KFGooglePlayManager extends Activity {
 				(sharedManager().mGamesClient.isConnected())) {
 			String tLeaderboardCode = sharedManager().getLeaderboardCodeByName(pLeaderboardName);
 			
-			if (getMainActivity() != null) {
+			if ((tLeaderboardCode != null) && (getMainActivity() != null)) {
 				getMainActivity().startActivityForResult(sharedManager().mGamesClient.
 						getLeaderboardIntent(tLeaderboardCode), REQUEST_LEADERBOARD);
 			}

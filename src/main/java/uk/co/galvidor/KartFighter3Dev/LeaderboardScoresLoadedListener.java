@@ -123,5 +123,7 @@ public class LeaderboardScoresLoadedListener implements OnLeaderboardScoresLoade
 		
 		// Entries added or updated above become visible to the manager only here.
 		KFGooglePlayManager.sharedManager().setScoresDictionary(scoresDictionary);
+		pLeaderboardBuffer.close();
+		pScoreBuffer.close();
 	}
 }

@@ -59,5 +59,6 @@ public class LeaderboardsLoadedListener implements OnLeaderboardMetadataLoadedLi
 			// Must follow setScoresDictionary so the score load sees the new map.
 			KFGooglePlayManager.sharedManager().loadLeaderboardScores();
 		}		
+		pBuffer.close();
 	}
 }

@@ -3,11 +3,12 @@
  */
 package com.google.android.gms.common.data;
 
+import java.util.Collections;
 import java.util.List;
 
 public class DataBuffer<T>
 {
-	private final List<T> mItems;
+	private List<T> mItems;
 
 	public DataBuffer(List<T> pItems)
 	{
@@ -22,5 +23,11 @@ public class DataBuffer<T>
 	public T get(int pIndex)
 	{
 		return mItems.get(pIndex);
+	}
+
+	/** Releases the items; a closed buffer holds none. */
+	public void close()
+	{
+		mItems = Collections.emptyList();
 	}
 }
