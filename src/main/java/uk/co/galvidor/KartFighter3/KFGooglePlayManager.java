@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.Gravity;
 
+import com.google.android.gms.common.Scopes;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -161,7 +164,7 @@ public class KFGooglePlayManager extends Activity
 			GamesClient.Builder tGameClientBuilder = new GamesClient.Builder(getMainActivity(), tListener, tListener);
 			// Popups are shown at the top centre of the screen.
 			tGameClientBuilder.setGravityForPopups(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-			tGameClientBuilder.setScopes("https://www.googleapis.com/auth/games");
+			tGameClientBuilder.setScopes(Scopes.GAMES);
 			mGamesClient = tGameClientBuilder.create();
 		}
 	}
@@ -264,9 +267,9 @@ public class KFGooglePlayManager extends Activity
 					{
 						try
 						{
-							// All-time span (2), collection 1, two results.
+							// All-time span, social collection, two results.
 							mGamesClient.loadPlayerCenteredScores(mOnLeaderboardScoresLoadedListener, key,
-									2, 1,
+									LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_SOCIAL,
 									2, true);
 						}
 						catch (SecurityException e)
@@ -298,22 +301,22 @@ public class KFGooglePlayManager extends Activity
         }
         
         // Default to all time.
-        int tTimeSpan = 2;
+        int tTimeSpan = LeaderboardVariant.TIME_SPAN_ALL_TIME;
         
-        // Only the weekly and daily constants change the span. Any other value sends 2 and leaves
+        // Only the weekly and daily constants change the span. Any other value sends the all-time span and leaves
         // a stored entry's timespan as it was, so an entry created on this call keeps the
         // constructor's default.
         if (pTimespan == GooglePlayLeaderboard.TIMESPAN_THIS_WEEK)
         {
         	tLeaderboard.timespan = GooglePlayLeaderboard.TIMESPAN_THIS_WEEK;
         	// Weekly span.
-        	tTimeSpan = 1;
+        	tTimeSpan = LeaderboardVariant.TIME_SPAN_WEEKLY;
         }
         else if (pTimespan == GooglePlayLeaderboard.TIMESPAN_TODAY)
         {
         	tLeaderboard.timespan = GooglePlayLeaderboard.TIMESPAN_TODAY;
         	// Daily span.
-        	tTimeSpan = 0;
+        	tTimeSpan = LeaderboardVariant.TIME_SPAN_DAILY;
         }
         
         // Pop the leaderboard back in again.
@@ -327,7 +330,7 @@ public class KFGooglePlayManager extends Activity
 					try
 					{
 						mGamesClient.loadPlayerCenteredScores(mOnLeaderboardScoresLoadedListener, pLeaderboardId,
-								tTimeSpan, 1, 2, true);
+								tTimeSpan, LeaderboardVariant.COLLECTION_SOCIAL, 2, true);
 					}
 					catch (SecurityException e)
 					{
@@ -790,8 +793,7 @@ public class KFGooglePlayManager extends Activity
 					GooglePlayAchievement tAchievement = KFGooglePlayManager.sharedManager().achievementsDictionary.get(tAchievementCode);
 					if (tAchievement != null)
 					{
-						// State 0 means unlocked.
-						if (tAchievement.state == 0)
+						if (tAchievement.state == Achievement.STATE_UNLOCKED)
 						{
 							KFGooglePlayManager.sharedManager().logDebug("KFGooglePlayManager::hasCompletedAchievement true");
 							return true;

@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.OnSignOutCompleteListener;
 
 /**
@@ -100,9 +101,9 @@ public class ConnectionListener implements GooglePlayServicesClient.ConnectionCa
         KFGooglePlayManager.sharedManager().logDebug("ConnectionListener::onActivityResult requestCode: "
                  + pRequestCode + " responseCode: " + pResultCode);
 
-        // The request code is ignored. Only result 10001 disconnects the client and starts
+        // The request code is ignored. Only RESULT_RECONNECT_REQUIRED disconnects the client and starts
         // authentication again.
-        if(pResultCode == 10001){
+        if(pResultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED){
 
             KFGooglePlayManager.sharedManager().mGamesClient.disconnect();
 

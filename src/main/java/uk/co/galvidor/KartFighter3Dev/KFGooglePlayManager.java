@@ -7,6 +7,7 @@ import android.view.Gravity;
 import com.google.android.gms.common.Scopes;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 
 import java.util.HashMap;
@@ -764,8 +765,7 @@ public class KFGooglePlayManager extends Activity {
 						
 						// Only the unlocked state counts. Revealed or hidden achievements report
 						// false.
-						if (tAchievement.state ==
-								com.google.android.gms.games.achievement.Achievement.STATE_UNLOCKED) {
+						if (tAchievement.state == Achievement.STATE_UNLOCKED) {
 							
 							// Log.
 							sharedManager().logDebug("KFGooglePlayManager::hasCompletedAchievement true");
