@@ -206,11 +206,9 @@ public class APKExpansionFileManager implements IDownloaderClient {
 
 	    if(!path.exists())
     	{
-    		File temp = new File(path.getAbsolutePath());
-    		
     		// The mkdirs result is ignored. The second exists() check below is what detects
     		// failure, and that is only logged.
-    		temp.mkdirs();
+    		path.mkdirs();
     		
     		if(!path.exists())
     		{

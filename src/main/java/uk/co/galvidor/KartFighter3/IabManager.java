@@ -298,12 +298,10 @@ public class IabManager
 	 */
 	public void getItemDetails()
 	{
-        List<String> tSKUs = new ArrayList<String>();
-		
 		// sharedManager() never returns null, so only mHelper decides whether the query runs.
 		if ( sharedManager() != null && mHelper != null )
 		{
-			tSKUs = sharedManager().getAllSkus();
+			List<String> tSKUs = sharedManager().getAllSkus();
 			
 			try 
     		{
@@ -339,8 +337,7 @@ public class IabManager
                             {
                                 // The SKU list is rebuilt from getAllSkus, the same list the query
                                 // was made with.
-                                List<String> tSKUs = new ArrayList<String>();
-                        		tSKUs = sharedManager().getAllSkus();
+                                List<String> tSKUs = sharedManager().getAllSkus();
                         		
                                 for ( int i = 0; i < tSKUs.size(); i++ )
                                 {

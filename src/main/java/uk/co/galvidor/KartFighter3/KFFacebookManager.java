@@ -3,7 +3,6 @@ package uk.co.galvidor.KartFighter3;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
@@ -93,8 +92,7 @@ public class KFFacebookManager
 	 public static void facebookLogin() 
 	 {
 		 Log.i("KartFighter3","KFFacebookManager::facebookLogin");
-		 final boolean tYeah = true;
-		 Session.openActiveSession(MAIN_INSTANCE, tYeah, new Session.StatusCallback() 
+		 Session.openActiveSession(MAIN_INSTANCE, true, new Session.StatusCallback() 
 		 {
 	        // callback when session changes state
 			@Override
@@ -228,10 +226,6 @@ public class KFFacebookManager
 									Log.e("KartFighter3", error.toString());
 								} else if (session == Session.getActiveSession()) 
 								{
-									Looper tMainLooper = Looper.getMainLooper();
-									Thread tMainThread = tMainLooper.getThread();
-									Thread tCurrentThread = Thread.currentThread();
-
 									// setFriends calls into native code, so it is posted to the GL
 									// thread instead of running on the request callback's thread.
 									MAIN_INSTANCE.runOnGLThread(new Runnable()
@@ -314,7 +308,7 @@ public class KFFacebookManager
 	            {
 	            	if (urlRequestEnumerator != null)
 	            	{
-	            		GraphUser tGU = (GraphUser)urlRequestEnumerator.next();
+	            		GraphUser tGU = urlRequestEnumerator.next();
 	            		String tId = tGU.getId();
 	            		String tFirstName = tGU.getFirstName();
 	            		String tLastName = tGU.getLastName();
@@ -612,9 +606,8 @@ public class KFFacebookManager
 		   
 			public static void inviteFriends(String pMessage)
 			{
-				final String message = pMessage;
 				Bundle params = new Bundle();
-				params.putString("message", message);
+				params.putString("message", pMessage);
 				
 				INSTANCE.showDialogWithoutNotificationBar("apprequests", params);
 			
@@ -664,7 +657,7 @@ public class KFFacebookManager
 											// is empty and getJSONObject(0) throws JSONException.
 											// That exception is logged below and nativeOnUserLikes
 											// is not called.
-											JSONObject tData = (JSONObject) tArray.getJSONObject(0);
+											JSONObject tData = tArray.getJSONObject(0);
 											String id = (String)tData.get("id");
 					                		
 											Log.d(TAG,"KFFacebookManager::doesUserLike id: " + id);

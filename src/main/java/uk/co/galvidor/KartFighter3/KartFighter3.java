@@ -186,7 +186,7 @@ public class KartFighter3 extends Cocos2dxActivity{
 	public void onLowMemory() {
 		Log.i(TAG, "onLowMemory");
 
-		nativeSendLowMemoryWarning(String.valueOf("low"));
+		nativeSendLowMemoryWarning("low");
 	}
 
 	public static native void nativeSetUseLargeScale(Boolean useLargeScale);

@@ -28,7 +28,7 @@ public class LeaderboardScoresLoadedListener implements OnLeaderboardScoresLoade
 		// Only the first leaderboard is read. With an empty buffer the unchanged copy is still
 		// stored back below.
 		if (pLeaderboardBuffer.getCount()>0) {
-			Leaderboard tLeaderboard = (Leaderboard)pLeaderboardBuffer.get(0);
+			Leaderboard tLeaderboard = pLeaderboardBuffer.get(0);
 			if (tLeaderboard != null) {
 				KFGooglePlayManager.sharedManager().logDebug("LeaderboardScoresLoadedListener::onLeaderboardScoresLoaded tLeaderboard.getDisplayName(): " + tLeaderboard.getDisplayName());
 				String tLeaderboardDisplayName = tLeaderboard.getDisplayName();

@@ -206,18 +206,17 @@ result = true;
 
     public static void prepareToMigrateExpansionFiles(){
         Log.d("KartFighter3", "APKExpansionFileManager::prepareToMigrateExpansionFiles " +
-                "" + "Environment.getExternalStorageDirectory(): " + Environment.getExternalStorageDirectory());
+                "Environment.getExternalStorageDirectory(): " + Environment.getExternalStorageDirectory());
 
         Log.d("KartFighter3", "APKExpansionFileManager::prepareToMigrateExpansionFiles " +
-                "" + "MAIN_ACTIVITY.getExternalFilesDir(null): " + MAIN_ACTIVITY.getExternalFilesDir(null).getAbsolutePath());
+                "MAIN_ACTIVITY.getExternalFilesDir(null): " + MAIN_ACTIVITY.getExternalFilesDir(null).getAbsolutePath());
 
 
         File path =  new File(MAIN_ACTIVITY.getExternalFilesDir(null).getAbsolutePath());
 
         if(!path.exists()){
 
-            File dirs = new File(path.getAbsolutePath());
-            dirs.mkdirs();
+            path.mkdirs();
 
             if(!path.exists()){
                 Log.d("KartFighter3", "APKExpansionFileManager::prepareToMigrateExpansionFiles ### WARNING!" +

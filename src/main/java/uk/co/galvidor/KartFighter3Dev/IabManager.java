@@ -105,7 +105,7 @@ public class IabManager
            		// connect to Google Play for In-App Billing support.
            		mHelper.startSetup(mOnIabSetupFinishedListener);
           	}
-           	catch(java.lang.IllegalStateException e)
+           	catch(IllegalStateException e)
            	{
            		logError("IabManager::setup Helper already set up.");
            	}
@@ -219,8 +219,6 @@ public class IabManager
  
    	public void getItemDetails()
    	{
-   		List<String> itemSkus = new ArrayList<String>();
-		
    		if (sharedManager() != null)
    		{
    			if (mHelper != null)

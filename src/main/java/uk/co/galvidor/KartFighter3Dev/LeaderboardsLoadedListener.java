@@ -40,7 +40,7 @@ public class LeaderboardsLoadedListener implements OnLeaderboardMetadataLoadedLi
 			
 		    for (int i = 0; i < pBuffer.getCount(); i++)
 		    {
-		    	Leaderboard tLeaderboard = (Leaderboard) pBuffer.get(i);
+		    	Leaderboard tLeaderboard = pBuffer.get(i);
 		    	GooglePlayLeaderboard tGooglePlayLeaderboard = new GooglePlayLeaderboard();
 		    	
 		    	KFGooglePlayManager.sharedManager().logDebug("LeaderboardsLoadedListener::onLeaderboardMetadataLoaded tLeaderboard.getDisplayName(): " + tLeaderboard.getDisplayName());
