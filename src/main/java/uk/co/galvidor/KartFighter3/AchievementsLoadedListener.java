@@ -16,8 +16,8 @@ public class AchievementsLoadedListener implements OnAchievementsLoadedListener 
 	Map<String, GooglePlayAchievement> achievementsDictionary;
 	
 	@Override
-	public void onAchievementsLoaded(int arg0, AchievementBuffer pBuffer) {
-		KFGooglePlayManager.sharedManager().logDebug("AchievementsLoadedListener::onAchievementsLoaded arg0: " + arg0 + " pBuffer.getCount(): " + pBuffer.getCount());
+	public void onAchievementsLoaded(int statusCode, AchievementBuffer pBuffer) {
+		KFGooglePlayManager.sharedManager().logDebug("AchievementsLoadedListener::onAchievementsLoaded statusCode: " + statusCode + " pBuffer.getCount(): " + pBuffer.getCount());
 		
 		// An empty buffer leaves the dictionary unset and never notifies native code.
 		if(pBuffer.getCount() > 0)

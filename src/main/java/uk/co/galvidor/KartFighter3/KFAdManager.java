@@ -134,7 +134,7 @@ public class KFAdManager implements FlurryAdListener {
     }
 
     @Override
-    public void onAdClicked(String arg0) {
+    public void onAdClicked(String adSpace) {
 
     }
 
@@ -168,22 +168,22 @@ public class KFAdManager implements FlurryAdListener {
     }
 
     @Override
-    public void onApplicationExit(String arg0) {
+    public void onApplicationExit(String adSpace) {
 
     }
 
     @Override
-    public void onRendered(String arg0) {
+    public void onRendered(String adSpace) {
 
     }
 
     @Override
-    public void onRenderFailed(String arg0) {
+    public void onRenderFailed(String adSpace) {
 
     }
 
     @Override
-    public void onVideoCompleted(String arg0) {
+    public void onVideoCompleted(String adSpace) {
         // give watchers some free coins.
 
         nativeGetFreeCoinRewards(true);
@@ -192,7 +192,7 @@ public class KFAdManager implements FlurryAdListener {
     }
 
     @Override
-    public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
+    public boolean shouldDisplayAd(String adSpace, FlurryAdType adType) {
         AD_AVAILABLE = false;
         nativeShouldDisplayAd();
         return true;

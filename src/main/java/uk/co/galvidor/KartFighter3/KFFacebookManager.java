@@ -58,11 +58,11 @@ public class KFFacebookManager
 	private String dialogAction = null;
 	private Bundle dialogParams = null;
 	
-	public static native void nativeSetFirstName(String p);
-	public static native void nativeSetLastName(String p);
-	public static native void nativeSetFBID(String p);
+	public static native void nativeSetFirstName(String pFirstName);
+	public static native void nativeSetLastName(String pLastName);
+	public static native void nativeSetFBID(String pFBID);
 	public static native void nativeOnUserLoggedIn();
-	public static native void nativeSetIsLoggingIn(boolean p);
+	public static native void nativeSetIsLoggingIn(boolean pIsLoggingIn);
 	public static native void nativeAddFriend(String tId, String tFirstName,
 			String tLastName, String tPicture, boolean tInstalled);
 	public static native void nativeOnGotAppUsers();
@@ -303,12 +303,12 @@ public class KFFacebookManager
 			if (friends.size() > 0) 
 	        {
 	        	
-	            Iterator<GraphUser> urlRequestEnumerator = friends.iterator();
-	            while (urlRequestEnumerator.hasNext())
+	            Iterator<GraphUser> friendsIterator = friends.iterator();
+	            while (friendsIterator.hasNext())
 	            {
-	            	if (urlRequestEnumerator != null)
+	            	if (friendsIterator != null)
 	            	{
-	            		GraphUser tGU = urlRequestEnumerator.next();
+	            		GraphUser tGU = friendsIterator.next();
 	            		String tId = tGU.getId();
 	            		String tFirstName = tGU.getFirstName();
 	            		String tLastName = tGU.getLastName();
@@ -331,10 +331,10 @@ public class KFFacebookManager
 	                    if (tGU != null)
 	                    {
 		                     // A missing installed property counts as false.
-		                     Object tTemp = tGU.getProperty("installed");
-		                     if (tTemp != null)
+		                     Object tInstalledProperty = tGU.getProperty("installed");
+		                     if (tInstalledProperty != null)
 		                     {
-		                    	 tInstalled = (Boolean)tTemp;
+		                    	 tInstalled = (Boolean)tInstalledProperty;
 		                     }
 	                    }
 	            		nativeAddFriend(tId, tFirstName, tLastName, tPicture, tInstalled);

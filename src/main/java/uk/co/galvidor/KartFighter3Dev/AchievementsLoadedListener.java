@@ -19,7 +19,7 @@ public class AchievementsLoadedListener implements OnAchievementsLoadedListener 
     @Override
     public void onAchievementsLoaded(int statusCode,
                                      AchievementBuffer pBuffer) {
-KFGooglePlayManager.sharedManager().logDebug("AchievementsLoadedListener::onAchievementsLoaded arg0: "
+KFGooglePlayManager.sharedManager().logDebug("AchievementsLoadedListener::onAchievementsLoaded statusCode: "
 + statusCode + " pBuffer.getCount(): " + pBuffer.getCount());
         // For an empty buffer nothing is replaced and native code is not notified.
         if(pBuffer.getCount() > 0){

@@ -120,7 +120,7 @@ public class KFAdManager implements FlurryAdListener {
     static public native void nativeShouldDisplayAd();
 
     @Override
-    public boolean shouldDisplayAd(String arg0, FlurryAdType arg1) {
+    public boolean shouldDisplayAd(String pSpace, FlurryAdType pType) {
         // AD_AVAILABLE is set true only in spaceDidReceiveAd and setAdAvailable. It is cleared
         // here, on failure, on removal and when an ad opens.
         AD_AVAILABLE = false;
@@ -131,7 +131,7 @@ public class KFAdManager implements FlurryAdListener {
     static public native void nativeSpaceDidRecieveAd();
 
     @Override
-    public void spaceDidReceiveAd(String arg0) {
+    public void spaceDidReceiveAd(String pSpace) {
         nativeSpaceDidRecieveAd();
         AD_AVAILABLE = true;
     }

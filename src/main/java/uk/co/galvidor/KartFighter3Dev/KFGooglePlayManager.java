@@ -373,31 +373,31 @@ public class KFGooglePlayManager extends Activity {
 	 * Reports false when no client has been built yet.
 	 */
 	public static boolean isConnected() {
-		boolean tBoolean = false;
+		boolean tResult = false;
 		
 		if ((KFGooglePlayManager.sharedManager() != null) && (sharedManager().mGamesClient != null)) {
 			sharedManager().logDebug("KFGooglePlayManager::isConnected");
-			tBoolean = sharedManager().mGamesClient.isConnected();
+			tResult = sharedManager().mGamesClient.isConnected();
 		}
 		
-		return tBoolean;
+		return tResult;
 	}
 	
 	/**
 	 * Counts as authenticated only when connected and a current player is returned.
 	 */
 	public static boolean isAuthenticated() {
-		boolean tBoolean = false;
+		boolean tResult = false;
 		
 		if ((KFGooglePlayManager.sharedManager() != null) && (sharedManager().mGamesClient != null) && (sharedManager().mGamesClient.isConnected())) {
 			Player tPlayer = sharedManager().mGamesClient.getCurrentPlayer();
 			if (tPlayer != null) {
 				tPlayer.getPlayerId();
-				tBoolean = true;
+				tResult = true;
 			}
 		}
 		
-		return tBoolean;
+		return tResult;
 	}
 	
 	/**

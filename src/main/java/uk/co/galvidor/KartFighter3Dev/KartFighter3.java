@@ -229,11 +229,11 @@ public class KartFighter3 extends Cocos2dxActivity
     		if (ENABLE_LOGS) Log.i(TAG, "GL_VENDOR = " + pGL10.glGetString(GL10.GL_VENDOR));
     		if (ENABLE_LOGS) Log.i(TAG, "GL_VERSION = " + pGL10.glGetString(GL10.GL_VERSION));
     		if (ENABLE_LOGS) Log.i(TAG, "GL_EXTENSIONS = " + pGL10.glGetString(GL10.GL_EXTENSIONS));
-    		String myString = pGL10.glGetString(GL10.GL_RENDERER);
+    		String tRendererName = pGL10.glGetString(GL10.GL_RENDERER);
     		// Renderer names of zero or one character are logged and not sent to native code.
-    		if (myString.length() > 1)
+    		if (tRendererName.length() > 1)
     		{
-        		nativeSendVersion(myString);
+        		nativeSendVersion(tRendererName);
     		}
     		else
     		{

@@ -66,7 +66,7 @@ public class PlatformUtils
 			Log.i("KartFighter", "megAvailableExt: " + megAvailable  + ": " + tExtDir.getPath());
 			meg2 = String.valueOf(megAvailable);
 		}
-		catch (Error | IllegalArgumentException localError)
+		catch (Error | IllegalArgumentException e)
 		{
 			// nothing here really to change the default of 0 if there's an error
 		}
