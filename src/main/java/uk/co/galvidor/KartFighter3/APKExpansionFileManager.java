@@ -395,8 +395,8 @@ public class APKExpansionFileManager implements IDownloaderClient {
     public static long overallTotal = 0;
     public static String getDownloadProgressBarRange()
     {
-    	// Returns a fraction from 0 to 1, for example 53,603,201 / 107,208,403 gives "0.5". Before
-    	// any progress both values are 0, which gives "NaN".
+    	// Returns a fraction from 0 to 1, for example 53,603,201 / 107,208,403 gives "0.49999067".
+    	// Before any progress both values are 0, which gives "NaN".
     	return ( String.valueOf( (float)overallProgress/overallTotal ) );
     }
     
