@@ -303,9 +303,9 @@ public class KFGooglePlayManager extends Activity
         // Default to all time.
         int tTimeSpan = LeaderboardVariant.TIME_SPAN_ALL_TIME;
         
-        // Only the weekly and daily constants change the span. Any other value sends the all-time span and leaves
-        // a stored entry's timespan as it was, so an entry created on this call keeps the
-        // constructor's default.
+        // Only the weekly and daily constants change the span. Any other value sends the all-time
+        // span and leaves a stored entry's timespan as it was, so an entry created on this call
+        // keeps the constructor's default.
         if (pTimespan == GooglePlayLeaderboard.TIMESPAN_THIS_WEEK)
         {
         	tLeaderboard.timespan = GooglePlayLeaderboard.TIMESPAN_THIS_WEEK;

@@ -101,8 +101,8 @@ public class ConnectionListener implements GooglePlayServicesClient.ConnectionCa
         KFGooglePlayManager.sharedManager().logDebug("ConnectionListener::onActivityResult requestCode: "
                  + pRequestCode + " responseCode: " + pResultCode);
 
-        // The request code is ignored. Only RESULT_RECONNECT_REQUIRED disconnects the client and starts
-        // authentication again.
+        // The request code is ignored. Only RESULT_RECONNECT_REQUIRED disconnects the client and
+        // starts authentication again.
         if(pResultCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED){
 
             KFGooglePlayManager.sharedManager().mGamesClient.disconnect();
